@@ -1,0 +1,7 @@
+package com.zalnorex.cpucoolerbyluci;
+
+public interface OnCleaningListener {
+    void onCleanStart();
+    void onCleanFisnish();
+
+}

@@ -1,0 +1,5 @@
+package com.zalnorex.cpucoolerbyluci.system;
+
+public interface SystemItemView {
+
+}

@@ -1,0 +1,37 @@
+package com.zalnorex.cpucoolerbyluci.util;
+
+public class MemoryStringFormater {
+
+    public static String formatMemSize(
+            long pMemSize, int pNumDig){
+
+        Float memsize = null;
+
+        //Bytes
+        if(1024 > pMemSize){
+            return String.valueOf(pMemSize) + " B";
+        }
+        //KBytes
+        else if(1024*1024 > pMemSize){
+            memsize = (pMemSize / 1024f);
+            return String.valueOf(
+                    String.format("%."+pNumDig+"f", memsize))
+                    + " KB";
+        }
+        //MBytes
+        else if(1024*1024*1024 > pMemSize){
+            memsize = (pMemSize / (1024f*1024f));
+            return String.valueOf(
+                    String.format("%."+pNumDig+"f", memsize))
+                    + " MB";
+        }
+        //GBytes, always with two decimals
+        else{
+            memsize = (pMemSize / (1024f*1024f*1024f));
+            return String.valueOf(
+                    String.format("%."+2+"f", memsize))
+                    + " GB";
+        }
+
+    }
+}
