@@ -448,6 +448,9 @@ public class CleanerFragment extends Fragment
             else //the preprocess is done, lets start the clean proccess
             {
                 showSelectorDialog();
+                mMemoryTick.setOnClickListener(this);
+                mStorageTick.setOnClickListener(this);
+                mSystemTick.setOnClickListener(this);
                 mCoinString = "CLEAN!";
                 flipCoin();
                 mLastTick = null;

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.zalnorex.cpucoolerbyluci.R;
 import com.zalnorex.cpucoolerbyluci.model.SystemItem;
 import com.zalnorex.cpucoolerbyluci.util.InternalMemoryInfo;
+import com.zalnorex.cpucoolerbyluci.util.LanguageManager;
 import com.zalnorex.cpucoolerbyluci.util.RAMMemoryInfo;
 
 import java.util.ArrayList;
@@ -74,6 +75,15 @@ public class SystemFragment extends Fragment implements SystemView, View.OnClick
 
         mPresenter.addSystemView(this);
 
+        mLangSelector = (ViewGroup) view.findViewById(R.id.lang_selector);
+        mLangEn = view.findViewById(R.id.lang_en);
+        mLangEs = view.findViewById(R.id.lang_es);
+        mLangDe = view.findViewById(R.id.lang_de);
+        mLangFr = view.findViewById(R.id.lang_fr);
+        for (View langButton : new View[]{mLangEn, mLangEs, mLangDe, mLangFr}) {
+            langButton.setOnClickListener(this);
+        }
+
         return view;
     }
 
@@ -86,12 +96,15 @@ public class SystemFragment extends Fragment implements SystemView, View.OnClick
 
     @Override
     public void onClick(View v) {
-
+        if (v == mLangEn) LanguageManager.getInstance().setLang("en");
+        else if (v == mLangEs) LanguageManager.getInstance().setLang("es");
+        else if (v == mLangDe) LanguageManager.getInstance().setLang("de");
+        else if (v == mLangFr) LanguageManager.getInstance().setLang("fr");
     }
 
     @Override
     public void showLangSelect() {
-
+        mLangSelector.setVisibility(View.VISIBLE);
     }
 
     @Override
