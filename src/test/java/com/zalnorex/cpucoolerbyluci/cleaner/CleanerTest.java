@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.zalnorex.cpucoolerbyluci.AppTestBase;
 import com.zalnorex.cpucoolerbyluci.MainActivity;
 import com.zalnorex.cpucoolerbyluci.R;
+import com.zalnorex.cpucoolerbyluci.util.PrefsManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -102,6 +103,8 @@ public class CleanerTest extends AppTestBase {
         MainActivity activity = scan();
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         notifications.notify(1, new Notification());
+        long scanned = PrefsManager.lastCleanTime(activity);
+        Thread.sleep(5);
 
         View result = clean(activity).getDialog().getWindow().getDecorView();
         assertEquals("com.android.chrome", shadowOf(activityManager).getBackgroundPackage());
@@ -111,6 +114,7 @@ public class CleanerTest extends AppTestBase {
         assertEquals("450 MB", text(result, R.id.released_ram_textView));
         assertEquals("DONE!", text(activity.getWindow().getDecorView(), R.id.coin_textView));
         assertNull(shadowOf(notifications).getNotification(1));
+        assertTrue(PrefsManager.lastCleanTime(activity) > scanned);
     }
 
     @Test
