@@ -237,7 +237,7 @@ public class CleanerPresenter implements MemoryObserver, StorageObserver, Langua
         if (mCleanSystem) {
             mDataType = SYSTEM_DATA;
             initClean();
-        }
+        } else mView.updateSecondarySystemProgress(TOTAL_PROGRESS);
         mCleaned = true;
     }
 

@@ -122,6 +122,7 @@ public class CleanerTest extends AppTestBase {
         givenApps();
         MainActivity activity = scan();
         activity.findViewById(R.id.memory_check).performClick();
+        activity.findViewById(R.id.system_check).performClick();
         View selector = dialog(activity, "selectorDialog").getDialog().getWindow().getDecorView();
         ((CheckBox) selector.findViewById(R.id.cache_checkbox)).setChecked(false);
         ((CheckBox) selector.findViewById(R.id.navigators_temps_checkbox)).setChecked(false);
@@ -130,6 +131,8 @@ public class CleanerTest extends AppTestBase {
         assertNull(shadowOf(activityManager).getBackgroundPackage());
         assertTrue(emptyFolder.exists());
         assertEquals("0 B", text(result, R.id.cache_size_textView));
+        assertEquals(0, ((ProgressBar) activity.findViewById(R.id.system_progressBar)).getProgress());
+        assertEquals("DONE!", text(activity.getWindow().getDecorView(), R.id.coin_textView));
     }
 
     @Test
