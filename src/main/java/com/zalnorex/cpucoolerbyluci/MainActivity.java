@@ -48,6 +48,7 @@ public class MainActivity extends AppCompatActivity
     private Tracker mTracker;
 
     private Handler mRevealHandler;
+    private final Handler mWizardHandler = new Handler();
     private View mTab1;
     private View mTab2;
     private View mTab3;
@@ -102,6 +103,13 @@ public class MainActivity extends AppCompatActivity
         if(isFinishing()&&mRevealHandler!=null) {
             mRevealHandler.removeCallbacksAndMessages(null);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LanguageManager.getInstance().removeObserver(this);
+        mWizardHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -439,11 +447,11 @@ public class MainActivity extends AppCompatActivity
     private void showWizardDialog(int tag,int delay) {
         if(!wizardShowed(tag)) {
             final String text = getString(tag);
-            new Handler().postDelayed(new Runnable() {
+            mWizardHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     DialogFragment wizzardDidalog = WizardDialog.newInstance(MainActivity.this, text);
-                    wizzardDidalog.show(mFragmentManager, "wizardDialog");
+                    mFragmentManager.beginTransaction().add(wizzardDidalog, "wizardDialog").commitAllowingStateLoss();
                     checkPermissions();
                 }
             }, delay);

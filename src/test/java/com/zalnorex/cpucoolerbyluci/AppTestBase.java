@@ -59,7 +59,7 @@ public abstract class AppTestBase {
 
     protected Application app;
     protected ActivityManager activityManager;
-    private final List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
+    protected final List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>();
 
     @Before
     public void resetPhone() {

@@ -4,17 +4,23 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.zalnorex.cpucoolerbyluci.model.MemoryDataManager;
+import com.zalnorex.cpucoolerbyluci.util.LanguageManager;
 import com.zalnorex.cpucoolerbyluci.util.PrefsManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -103,6 +109,13 @@ public class MainActivityTest extends AppTestBase {
         }
         activity.onClean();
         run(100);
+        shadowOf(app).checkActivities(true); // no store on this phone: asked again 4 cleans later
+        press(dialog(activity, "likeDialog"), DialogInterface.BUTTON_POSITIVE);
+        shadowOf(app).checkActivities(false);
+        for (int clean = 1; clean <= 4; clean++) {
+            activity.onClean();
+        }
+        run(100);
         press(dialog(activity, "likeDialog"), DialogInterface.BUTTON_POSITIVE);
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals("market://details?id=com.zalnorex.cpucoolerbyluci", store.getDataString());
@@ -126,6 +139,41 @@ public class MainActivityTest extends AppTestBase {
         assertFalse(PrefsManager.mustAskForRating(activity) || PrefsManager.mustAskForRating(activity)
                 || PrefsManager.mustAskForRating(activity));
         assertTrue(PrefsManager.mustAskForRating(activity));
+    }
+
+    @Test
+    public void leavingBeforeTheWelcomeShowsItOnReturn() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        screen.pause().stop();
+        run(3000);
+        screen.start().resume();
+        run(100);
+        assertEquals(screen.get().getString(R.string.welcome_text), message(dialog(screen.get(), "wizardDialog")));
+        screen.pause().stop().destroy(); // the welcome goes with the screen, not closed by the user
+        run(100);
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsItsDialogsAndTheOldOneIsLetGo() {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity oldScreen = screen.get();
+        Fragment oldMemoryTab = screen.get().getSupportFragmentManager().findFragmentById(R.id.memory_frame);
+        screen.recreate(); // before the welcome is due
+        run(3000);
+        screen.get().onBackPressed();
+        run(100);
+        screen.recreate();
+        press(dialog(screen.get(), "exitDialog"), DialogInterface.BUTTON_NEGATIVE);
+        assertNull(dialog(screen.get(), "exitDialog"));
+        for (int clean = 1; clean <= 4; clean++) {
+            screen.get().onClean();
+        }
+        run(100);
+        screen.recreate();
+        press(dialog(screen.get(), "likeDialog"), DialogInterface.BUTTON_NEGATIVE);
+        assertNull(dialog(screen.get(), "likeDialog"));
+        assertFalse(ReflectionHelpers.<List<?>>getField(LanguageManager.getInstance(), "mObservers").contains(oldScreen));
+        assertFalse(ReflectionHelpers.<List<?>>getField(MemoryDataManager.getInstance(), "mObservers").contains(oldMemoryTab));
     }
 
     private static void assertFront(MainActivity activity, int tabId) {

@@ -1,6 +1,7 @@
 package com.zalnorex.cpucoolerbyluci.cleaner;
 
 import android.app.NotificationManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
@@ -315,7 +316,14 @@ public class CleanerFragment extends Fragment
             case R.id.to_pro_button:
                 Intent goToPlay = new Intent(Intent.ACTION_VIEW);
                 goToPlay.setData(Uri.parse(getString(R.string.pro_url)));
-                startActivity(goToPlay);
+                try
+                {
+                    startActivity(goToPlay);
+                }
+                catch(ActivityNotFoundException e)
+                {
+                    // no store on this phone
+                }
                 break;
             case R.id.memory_check:
                 mPresenter.setCleanMemory();

@@ -31,6 +31,10 @@ public class ExitDialog extends DialogFragment implements DialogInterface.OnClic
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (mCallback == null) {
+            // restored after a recreation: the listener is the activity
+            mCallback = (ExitDialogListener) getActivity();
+        }
         return new AlertDialog.Builder(getActivity())
                 .setMessage(R.string.exit_message)
                 .setPositiveButton(R.string.yes, this)

@@ -1,6 +1,7 @@
 package com.zalnorex.cpucoolerbyluci.dialogs;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -32,6 +33,10 @@ public class LikeDialog extends DialogFragment implements DialogInterface.OnClic
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (mCallback == null) {
+            // restored after a recreation: the listener is the activity
+            mCallback = (LikeDialogListener) getActivity();
+        }
         return new AlertDialog.Builder(getActivity())
                 .setMessage(R.string.like_message)
                 .setPositiveButton(R.string.rate, this)
@@ -42,10 +47,14 @@ public class LikeDialog extends DialogFragment implements DialogInterface.OnClic
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (which == DialogInterface.BUTTON_POSITIVE) {
-            PrefsManager.setRated(getActivity());
             Intent goToPlay = new Intent(Intent.ACTION_VIEW);
             goToPlay.setData(Uri.parse("market://details?id=" + getActivity().getPackageName()));
-            startActivity(goToPlay);
+            try {
+                startActivity(goToPlay);
+                PrefsManager.setRated(getActivity());
+            } catch (ActivityNotFoundException e) {
+                // no store on this phone: not rated, it asks again later
+            }
         } else {
             mCallback.onLater();
         }

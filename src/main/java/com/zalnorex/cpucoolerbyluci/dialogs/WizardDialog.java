@@ -39,7 +39,8 @@ public class WizardDialog extends DialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        if (mCallback != null) {
+        // a dialog torn down with its activity is not closed by the user
+        if (mCallback != null && isAdded()) {
             mCallback.onDialogClose();
         }
         super.onDismiss(dialog);

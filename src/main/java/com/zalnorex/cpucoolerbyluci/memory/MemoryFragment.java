@@ -42,6 +42,12 @@ public class MemoryFragment extends Fragment implements MemoryView, MemoryObserv
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        MemoryDataManager.getInstance().removeObserver(this);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_memory, container, false);
 

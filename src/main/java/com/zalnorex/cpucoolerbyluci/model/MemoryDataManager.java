@@ -45,6 +45,10 @@ public class MemoryDataManager {
         mObservers.add(observer);
     }
 
+    public void removeObserver(MemoryObserver observer) {
+        mObservers.remove(observer);
+    }
+
     public void notifyProgressToObservers(Integer... values) {
         for (MemoryObserver observer : mObservers) {
             observer.onMemoryDataUpdated(values);

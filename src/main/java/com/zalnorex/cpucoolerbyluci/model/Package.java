@@ -32,10 +32,10 @@ public class Package {
                 String processName = returnInfo.processName;
                 if (process.equals(processName)) {
                     Log.d("SHORT: ", process + " " + processName);
-                    break;
+                    return returnInfo;
                 }
             }
         }
-        return returnInfo;
+        return null;
     }
 }

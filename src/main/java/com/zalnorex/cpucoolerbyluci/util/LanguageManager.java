@@ -39,6 +39,10 @@ public class LanguageManager {
         mObservers.add(observer);
     }
 
+    public void removeObserver(LangChangeObserver observer) {
+        mObservers.remove(observer);
+    }
+
     /**
      * Applies the saved language, if the user chose one.
      * @return the saved language, or null

@@ -148,6 +148,9 @@ public class CleanerTest extends AppTestBase {
     @Test
     public void upgradeOpensTheProPage() {
         MainActivity activity = start();
+        shadowOf(app).checkActivities(true); // no store on this phone
+        activity.findViewById(R.id.to_pro_button).performClick();
+        shadowOf(app).checkActivities(false);
         activity.findViewById(R.id.to_pro_button).performClick();
         assertEquals(activity.getString(R.string.pro_url), shadowOf(activity).getNextStartedActivity().getDataString());
     }

@@ -1,5 +1,6 @@
 package com.zalnorex.cpucoolerbyluci.memory;
 
+import android.app.ActivityManager;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
@@ -26,6 +27,7 @@ public class MemoryFragmentTest extends AppTestBase {
 
     @Before
     public void openMemoryTab() throws Exception {
+        processes.add(new ActivityManager.RunningAppProcessInfo("com.example.gone", 200, null)); // no app: left out
         addApp("com.example.small", "Small", 100, 0);
         addApp("com.example.big", "Big", 300, 0);
         MainActivity activity = start();
