@@ -5,7 +5,7 @@ public class MemoryStringFormater {
     public static String formatMemSize(
             long pMemSize, int pNumDig){
 
-        Float memsize = null;
+        float memsize;
 
         //Bytes
         if(1024 > pMemSize){
@@ -14,23 +14,17 @@ public class MemoryStringFormater {
         //KBytes
         else if(1024*1024 > pMemSize){
             memsize = (pMemSize / 1024f);
-            return String.valueOf(
-                    String.format("%."+pNumDig+"f", memsize))
-                    + " KB";
+            return String.format("%."+pNumDig+"f", memsize) + " KB";
         }
         //MBytes
         else if(1024*1024*1024 > pMemSize){
             memsize = (pMemSize / (1024f*1024f));
-            return String.valueOf(
-                    String.format("%."+pNumDig+"f", memsize))
-                    + " MB";
+            return String.format("%."+pNumDig+"f", memsize) + " MB";
         }
         //GBytes, always with two decimals
         else{
             memsize = (pMemSize / (1024f*1024f*1024f));
-            return String.valueOf(
-                    String.format("%."+2+"f", memsize))
-                    + " GB";
+            return String.format("%.2f", memsize) + " GB";
         }
 
     }
