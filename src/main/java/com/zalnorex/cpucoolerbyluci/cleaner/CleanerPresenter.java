@@ -75,8 +75,8 @@ public class CleanerPresenter implements MemoryObserver, StorageObserver, Langua
                 mView.updateMemoryProgress(data[1]);
             } else {
                 int percent = data[1];
-                if (percent >= 100) mMustUpdateMemory = false;
-                String size = MemoryStringFormater.formatMemSize(Long.valueOf(data[0]), 0);
+                if (percent >= TOTAL_PROGRESS) mMustUpdateMemory = false;
+                String size = MemoryStringFormater.formatMemSize(data[0], 0);
                 mView.updateProgressText(size);
                 mView.updateSecondaryMemoryProgress(percent);
             }
@@ -85,7 +85,7 @@ public class CleanerPresenter implements MemoryObserver, StorageObserver, Langua
 
     @Override
     public void onMemoryScanFinished(ArrayList<Task> tasks, long liberable) {
-        mLiberableMemory = (float)liberable;
+        mLiberableMemory = liberable;
     }
 
     @Override
@@ -94,7 +94,7 @@ public class CleanerPresenter implements MemoryObserver, StorageObserver, Langua
             mView.updateStorageProgress(params[1].intValue());
         } else {
             int percent = params[1].intValue();
-            mCacheSize = Long.valueOf(params[0]).floatValue();
+            mCacheSize = params[0];
             String size = MemoryStringFormater.formatMemSize(params[0], 0);
             mView.updateProgressText(size);
             mView.updateSecondaryStorageProgress(percent);
@@ -103,7 +103,7 @@ public class CleanerPresenter implements MemoryObserver, StorageObserver, Langua
 
     @Override
     public void onStorageScanFinished(long caches, long fileBrowserCache) {
-        mCacheSize = Long.valueOf(caches).floatValue();
+        mCacheSize = caches;
         mNavCacheSize = fileBrowserCache;
     }
 
@@ -172,7 +172,7 @@ public class CleanerPresenter implements MemoryObserver, StorageObserver, Langua
         mTotalMemory = ramInfo.getTotalMem();
         mCurrentProgress = 0;
         mMemoryPercent = ((mCacheSize + mLiberableMemory)/mTotalMemory)*100;
-        mProgressInc = 100/(mMemoryPercent * 1);
+        mProgressInc = 100/mMemoryPercent;
         mPercentInc = mMemoryPercent / 100;
         mMemoryPercent = 0;
         new Handler().postDelayed(new Runnable() {

@@ -5,12 +5,11 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import java.util.Iterator;
 import java.util.List;
 
 public class Package {
 
-    private List appList;
+    private List<ApplicationInfo> appList;
 
     public Package(Context cont) {
         appList = cont.getApplicationContext().getPackageManager().getInstalledApplications(0);
@@ -25,10 +24,8 @@ public class Package {
     }
 
     public ApplicationInfo getInfo(String process) {
-        ApplicationInfo returnInfo = null;
         if (process != null) {
-            for (Iterator iter = appList.iterator(); iter.hasNext(); ) {
-                returnInfo = (ApplicationInfo) iter.next();
+            for (ApplicationInfo returnInfo : appList) {
                 String processName = returnInfo.processName;
                 if (process.equals(processName)) {
                     Log.d("SHORT: ", process + " " + processName);

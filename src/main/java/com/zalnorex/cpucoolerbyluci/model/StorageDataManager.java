@@ -102,7 +102,7 @@ public class StorageDataManager {
                 foldersSize = folders.length;
             }
             progress = 0;
-            progressInc = 100d / ((packs.size() + foldersSize) * 1d);
+            progressInc = 100d / (packs.size() + foldersSize);
             final long cacheInc = (System.currentTimeMillis() - PrefsManager.lastCleanTime(activity)) * 8 / packs.size();
 
             if (folders != null) {
@@ -156,8 +156,7 @@ public class StorageDataManager {
         @Override
         protected void onPostExecute(ArrayList<Task> arrList) {
             if (arrList != null) {
-                AppShort shortmem = new AppShort();
-                Collections.sort(arrList, shortmem);
+                Collections.sort(arrList, new AppShort());
             }
         }
 
@@ -186,7 +185,7 @@ public class StorageDataManager {
             }
 
             double progress = 0d;
-            double progressInc = 100d / ((methods.length + foldersSize) * 1d);
+            double progressInc = 100d / (methods.length + foldersSize);
 
             if (folders != null) {
                 for (File file: folders) {
