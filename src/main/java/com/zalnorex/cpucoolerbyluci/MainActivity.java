@@ -465,8 +465,8 @@ public class MainActivity extends AppCompatActivity
      */
     private boolean wizardShowed(int tag) {
         if(tag==R.string.memory_wizard){
-            boolean memoryAssistant = PrefsManager.showMemoryAssistant(this);
-            if(!memoryAssistant){
+            boolean showAssistant = PrefsManager.showMemoryAssistant(this);
+            if(!showAssistant){
                 return true;
             }else{
                 PrefsManager.setMemoryAssistanStatus(this,true);
@@ -474,16 +474,16 @@ public class MainActivity extends AppCompatActivity
             }
 
         }else if (tag==R.string.system_wizard){
-            boolean memoryAssistant = PrefsManager.showSystemAssistant(this);
-            if(!memoryAssistant){
+            boolean showAssistant = PrefsManager.showSystemAssistant(this);
+            if(!showAssistant){
                 return true;
             }else{
                 PrefsManager.setSystemAssistanStatus(this,true);
                 return false;
             }
         }else if (tag==R.string.welcome_text){
-            boolean memoryAssistant = PrefsManager.showCleanerAssistant(this);
-            if(!memoryAssistant){
+            boolean showAssistant = PrefsManager.showCleanerAssistant(this);
+            if(!showAssistant){
                 return true;
             }else{
                 PrefsManager.setCleanerAssistanStatus(this,true);

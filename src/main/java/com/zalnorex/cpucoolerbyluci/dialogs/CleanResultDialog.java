@@ -85,8 +85,8 @@ public class CleanResultDialog extends DialogFragment implements CleanDialogView
     }
 
     @Override
-    public void setSmartCleanResult(String size) {
-        mSmartClean.setText(size);
+    public void setSmartCleanResult(String result) {
+        mSmartClean.setText(result);
     }
 
     @Override

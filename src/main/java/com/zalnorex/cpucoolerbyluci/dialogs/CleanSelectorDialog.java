@@ -83,7 +83,7 @@ public class CleanSelectorDialog extends DialogFragment implements CleanDialogVi
     }
 
     @Override
-    public void setSmartCleanResult(String size) {
+    public void setSmartCleanResult(String result) {
     }
 
     @Override
